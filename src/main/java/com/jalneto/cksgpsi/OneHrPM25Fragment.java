@@ -18,7 +18,7 @@ public class OneHrPM25Fragment extends PSIFragment {
         // without fetching again.
         if (mPSIInfo == null) {
             // Initialize and update later
-            mPSIInfo = new PSIInfo(getActivity(), PSIInfo.TYPE_PSI, getString(R.string.onehrpm25), 0, 0);
+            mPSIInfo = new PSIInfo(getActivity(), PSIInfo.TYPE_PM25, getString(R.string.onehrpm25), 0, 0);
             mTVTitle.setText(mPSIInfo.getTitle());
 
             mTVValue.setText("");

@@ -97,12 +97,12 @@ public class ServerManager {
     	
         @Override
 		protected Result<PSIChartData> doInBackground(Void... params) {
-            String sUrl = "http://www.nea.gov.sg/anti-pollution-radiation-protection/air-pollution-control/psi/psi-readings-over-the-last-24-hours";
+            String sUrl = Constants.URL_3HRPSI;
             Document doc;
             Result<PSIChartData> result = null;
 
 			try {
-				doc = Jsoup.connect(sUrl).timeout(10000).get();
+				doc = Jsoup.connect(sUrl).timeout(Constants.CONNECTION_TIMEOUT).get();
 				
 				ArrayList<Integer> Readings = new ArrayList<Integer>();
 				
@@ -149,12 +149,12 @@ public class ServerManager {
     	
         @Override
 		protected Result<ArrayList<PSIChartData>> doInBackground(Void... params) {
-            String sUrl = "http://www.nea.gov.sg/anti-pollution-radiation-protection/air-pollution-control/psi/psi-readings-over-the-last-24-hours";
+            String sUrl = Constants.URL_24HRPSI;
             Document doc;
             Result<ArrayList<PSIChartData>> result = null;
 
 			try {
-				doc = Jsoup.connect(sUrl).timeout(10000).get();
+				doc = Jsoup.connect(sUrl).timeout(Constants.CONNECTION_TIMEOUT).get();
 				
 				ArrayList<Integer> NorthReadings = new ArrayList<Integer>();
                 ArrayList<Integer> SouthReadings = new ArrayList<Integer>();
@@ -227,12 +227,12 @@ public class ServerManager {
     	
         @Override
 		protected Result<ArrayList<PSIChartData>> doInBackground(Void... params) {
-            String sUrl = "http://www.nea.gov.sg/anti-pollution-radiation-protection/air-pollution-control/psi/1-hr-pm2-5-readings";
+            String sUrl = Constants.URL_PM25;
             Document doc;
             Result<ArrayList<PSIChartData>> result = null;
             
 			try {
-				doc = Jsoup.connect(sUrl).timeout(10000).get();
+				doc = Jsoup.connect(sUrl).timeout(Constants.CONNECTION_TIMEOUT).get();
 				
 				ArrayList<Integer> NorthReadings = new ArrayList<Integer>();
                 ArrayList<Integer> SouthReadings = new ArrayList<Integer>();
