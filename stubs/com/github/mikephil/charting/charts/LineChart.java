@@ -142,7 +142,9 @@ public class LineChart extends View {
                 float y = bottom - (e.getVal() - min) / (max - min) * (bottom - top);
                 if (drawn++ > 0)
                     canvas.drawLine(lastX, lastY, x, y, mPaint);
+                mPaint.setColor(set.getCircleColor());
                 canvas.drawCircle(x, y, textSize / 4, mPaint);
+                mPaint.setColor(set.getColor());
                 if (set.isDrawValuesEnabled())
                     canvas.drawText(String.valueOf((int) e.getVal()), x, y - textSize / 2, mPaint);
                 lastX = x;

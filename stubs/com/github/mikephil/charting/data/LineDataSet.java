@@ -44,6 +44,10 @@ public class LineDataSet {
         mCircleColor = color;
     }
 
+    public int getCircleColor() {
+        return mCircleColor;
+    }
+
     public void setHighLightColor(int color) {
         mHighLightColor = color;
     }
