@@ -26,7 +26,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 public class AirQualitySite {
-    private static final String[] REGIONS = {"north", "south", "east", "west", "central"};
+    public static final String[] REGIONS = {"north", "south", "east", "west", "central"};
+    private static final String[] HOURS = new String[24];
+
+    static {
+        for (int i = 0; i < 24; i++)
+            HOURS[i] = (i % 12 + 1) + (i < 11 || i == 23 ? "am" : "pm");
+    }
 
     /** The readings served; a change shows on the next request. */
     public final Properties readings;
@@ -87,43 +93,41 @@ public class AirQualitySite {
         return row.append("</tr>").toString();
     }
 
-    private static String[] hours(int half) {
-        String[] hours = new String[24];
-        for (int i = 0; i < 24; i++)
-            hours[i] = (i % 12 + 1) + (i < 11 || i == 23 ? "am" : "pm");
-        return hours;
-    }
-
     /** One table of five regional rows in two halves of the day, each half under its hour row. */
     private String regionalTable(String page, boolean overall) {
+        String[][] cells = new String[REGIONS.length][];
         boolean given = false;
-        for (String region : REGIONS)
-            given |= readings.containsKey(page + "." + region);
+        for (int r = 0; r < REGIONS.length; r++) {
+            given |= readings.containsKey(page + "." + REGIONS[r]);
+            cells[r] = values(page + "." + REGIONS[r]);
+        }
         if (!given)
             return "";
         StringBuilder table = new StringBuilder("<table class=\"noalter\">");
         for (int half = 0; half < 2; half++) {
-            table.append(row("Time", hours(half), half, "th"));
-            String[] low = new String[24], high = new String[24];
-            for (String region : REGIONS) {
-                String[] cells = values(page + "." + region);
-                table.append(row(Character.toUpperCase(region.charAt(0)) + region.substring(1), cells, half, "td"));
-                for (int i = 0; i < 24; i++) {
-                    if (cells[i].equals("-"))
-                        continue;
-                    int v = Integer.parseInt(cells[i]);
-                    low[i] = low[i] == null || v < Integer.parseInt(low[i]) ? cells[i] : low[i];
-                    high[i] = high[i] == null || v > Integer.parseInt(high[i]) ? cells[i] : high[i];
-                }
-            }
-            if (overall && half == 0) {
-                String[] range = new String[24];
-                for (int i = 0; i < 24; i++)
-                    range[i] = low[i] == null ? "-" : low[i].equals(high[i]) ? low[i] : low[i] + "-" + high[i];
-                table.append(row("Overall Singapore", range, half, "td"));
-            }
+            table.append(row("Time", HOURS, half, "th"));
+            for (int r = 0; r < REGIONS.length; r++)
+                table.append(row(Character.toUpperCase(REGIONS[r].charAt(0)) + REGIONS[r].substring(1), cells[r], half, "td"));
+            if (overall && half == 0)
+                table.append(row("Overall Singapore", range(cells), half, "td"));
         }
         return table.append("</table>").toString();
+    }
+
+    /** Each hour's lowest and highest regional reading, "lo-hi", or one value where they agree. */
+    private static String[] range(String[][] cells) {
+        String[] range = new String[24];
+        for (int i = 0; i < 24; i++) {
+            int lo = Integer.MAX_VALUE, hi = Integer.MIN_VALUE;
+            for (String[] region : cells) {
+                if (region[i].equals("-"))
+                    continue;
+                lo = Math.min(lo, Integer.parseInt(region[i]));
+                hi = Math.max(hi, Integer.parseInt(region[i]));
+            }
+            range[i] = lo > hi ? "-" : lo == hi ? String.valueOf(lo) : lo + "-" + hi;
+        }
+        return range;
     }
 
     /** One row of readings in two halves of the day, each half under its hour row. */
@@ -131,8 +135,8 @@ public class AirQualitySite {
         if (readings.getProperty(key) == null)
             return "";
         String[] cells = values(key);
-        return "<table class=\"noalter\">" + row("Time", hours(0), 0, "th") + row(label, cells, 0, "td")
-                + row("Time", hours(1), 1, "th") + row(label, cells, 1, "td") + "</table>";
+        return "<table class=\"noalter\">" + row("Time", HOURS, 0, "th") + row(label, cells, 0, "td")
+                + row("Time", HOURS, 1, "th") + row(label, cells, 1, "td") + "</table>";
     }
 
     public static void main(String[] args) throws IOException {

@@ -17,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SiteRule extends ExternalResource {
     public final Properties readings = new Properties();
-    public AirQualitySite site;
+    private AirQualitySite site;
 
     @Override
     protected void before() throws Throwable {
@@ -41,7 +41,7 @@ public class SiteRule extends ExternalResource {
 
     /** Gives every region of a page ("24hr" or "pm25") the same list of readings. */
     public void regions(String page, String values) {
-        for (String region : new String[] {"north", "south", "east", "west", "central"})
+        for (String region : AirQualitySite.REGIONS)
             readings.setProperty(page + "." + region, values);
     }
 
