@@ -41,6 +41,9 @@ public class OneHrPM25Fragment extends PSIFragment {
         serverManager.getPM25(new ServerManager.OnPSIInfoRetrievedListener<ServerManager.Result<ArrayList<PSIChartData>>>() {
             @Override
             public void OnPSIInfoRetrieved(ServerManager.Result<ArrayList<PSIChartData>> psiResult) {
+                // A result that arrives after the activity has gone is dropped, as nothing shows it.
+                if (getActivity() == null)
+                    return;
                 // A null result is handled as a failed fetch, with both bounds set to 0.
                 if (psiResult != null) {
                     String[] labels = getResources().getStringArray(R.array.chart_data);

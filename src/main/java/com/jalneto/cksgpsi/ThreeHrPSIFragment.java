@@ -34,13 +34,16 @@ public class ThreeHrPSIFragment extends PSIFragment {
 
     @Override
     public void Update(final OnUpdateCompletedListener listener) {
-        // Cleared before the request so a repeated Update never leaves the previous series beside
-        // the new one.
-        mPSIChartDataList.clear();
         ServerManager serverManager = new ServerManager();
         serverManager.get3hrPSI(new ServerManager.OnPSIInfoRetrievedListener<ServerManager.Result<PSIChartData>>() {
             @Override
             public void OnPSIInfoRetrieved(ServerManager.Result<PSIChartData> result) {
+                // A result that arrives after the activity has gone is dropped, as nothing shows it.
+                if (getActivity() == null)
+                    return;
+                // Cleared as each result arrives, so a repeated Update never leaves the previous
+                // series beside the new one.
+                mPSIChartDataList.clear();
                 if (result != null) {
                     PSIChartData psiChartData = result.GetT();
                     psiChartData.setColor(ContextCompat.getColor(getActivity(), R.color.single_line));

@@ -37,6 +37,9 @@ public class TwentyFourHrPSIFragment extends PSIFragment {
         serverManager.get24hrPSI(new ServerManager.OnPSIInfoRetrievedListener<ServerManager.Result<ArrayList<PSIChartData>>>() {
             @Override
             public void OnPSIInfoRetrieved(ServerManager.Result<ArrayList<PSIChartData>> result) {
+                // A result that arrives after the activity has gone is dropped, as nothing shows it.
+                if (getActivity() == null)
+                    return;
                 if (result != null) {
                     String labels[] = getResources().getStringArray(R.array.chart_data);
                     // Index i pairs each series with labels[i] and colors[i]; more series than

@@ -12,6 +12,8 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.jalneto.upgrade.CKUpgrade;
 
+import java.util.Arrays;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,6 +155,20 @@ public class MainActivityTest {
         site.readings.setProperty("3hr", "40,99");
         showTab(activity, 0);
         assertEquals("40", text(tab(activity, ThreeHrPSIFragment.class), R.id.value));
+    }
+
+    @Test
+    public void resultsArrivingAfterTheScreenIsGoneAreDropped() {
+        site.regions("24hr", "50");
+        site.regions("pm25", "30");
+        site.readings.setProperty("3hr", "40");
+        MainActivity activity = start();
+        PSIFragment threeHr = tab(activity, ThreeHrPSIFragment.class);
+        showTab(activity, 2);                           // the 3-hour tab is detached
+        for (PSIFragment tab : Arrays.asList(threeHr, tab(activity, TwentyFourHrPSIFragment.class), tab(activity, OneHrPM25Fragment.class)))
+            tab.Update(null);
+        controller.pause().stop().destroy();
+        idle();
     }
 
     @Test
