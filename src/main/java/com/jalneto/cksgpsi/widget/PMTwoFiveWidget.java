@@ -26,10 +26,12 @@ import java.util.ArrayList;
  */
 public class PMTwoFiveWidget extends AppWidgetProvider {
     /**
-     * Static so both passes share it: true means a fetch is pending and the next onUpdate is the
-     * drawing pass.
+     * Static so both passes share it: true means a fetch is pending, and the onUpdate that its
+     * callback makes is the drawing pass.
      */
     private static boolean m_isUpdating = false;
+    /** Set by the fetch callback, so that only its onUpdate takes the drawing branch. */
+    private static boolean m_hasResult = false;
     private static int mLowPSI = 0;
     private static int mHighPSI = 0;
 
@@ -50,6 +52,9 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // A fetch is pending and its callback redraws every instance, so this call waits for it.
+        if (m_isUpdating && !m_hasResult)
+            return;
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_PM25), 0);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_three_hr_psi);
@@ -65,8 +70,8 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
             serverManager.getPM25(new ServerManager.OnPSIInfoRetrievedListener<ServerManager.Result<ArrayList<PSIChartData>>>() {
                 @Override
                 public void OnPSIInfoRetrieved(ServerManager.Result<ArrayList<PSIChartData>> result) {
-                    // A null result is shown and stored as 0/0, which also counts as a change from
-                    // the last stored values.
+                    // A null result is shown as 0/0; the last stored values are kept for the next
+                    // comparison.
                     if (result != null) {
                         mHighPSI = result.GetHi();
                         mLowPSI = result.GetLo();
@@ -78,13 +83,14 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
 
                     // Re-enters onUpdate with m_isUpdating still true, so the else branch draws
                     // the values just stored.
+                    m_hasResult = true;
                     _updateWidget(fContext);
                 }
             });
 
         } else {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            // Values from the previous drawing pass, used to detect a change and to fill the "was"
+            // Values from the last drawing pass with a reading, used to detect a change and to fill the "was"
             // part of the notification.
             int lastlowpsi = pref.getInt(context.getString(R.string.pref_last_pm25_low_psi), 0);
             int lasthighpsi = pref.getInt(context.getString(R.string.pref_last_pm25_high_psi), 0);
@@ -138,14 +144,18 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
 
             // store into shared preference
             SharedPreferences.Editor prefEdit = pref.edit();
-            prefEdit.putInt(context.getString(R.string.pref_last_pm25_low_psi), mLowPSI);
-            prefEdit.putInt(context.getString(R.string.pref_last_pm25_high_psi), mHighPSI);
+            // A failed fetch (0/0) keeps the last reading, which the next one is compared against.
+            if (mHighPSI != 0 || mLowPSI != 0) {
+                prefEdit.putInt(context.getString(R.string.pref_last_pm25_low_psi), mLowPSI);
+                prefEdit.putInt(context.getString(R.string.pref_last_pm25_high_psi), mHighPSI);
+            }
             // Stored after the notification check so the comparison above uses the previous
             // values.
             prefEdit.commit();
 
             // end of update
             m_isUpdating = false;
+            m_hasResult = false;
         }
         // Runs on both passes, so the "--" placeholder and the click handler are applied before
         // the result arrives.

@@ -24,10 +24,12 @@ import com.jalneto.cksgpsi.ServerManager;
  */
 public class ThreeHrPsiWidget extends AppWidgetProvider {
     /**
-     * Static so both passes see it: true means a fetch is pending and the next onUpdate draws the
-     * stored value.
+     * Static so both passes see it: true means a fetch is pending, and the onUpdate that its
+     * callback makes draws the stored value.
      */
     private static boolean m_isUpdating = false;
+    /** Set by the fetch callback, so that only its onUpdate takes the drawing branch. */
+    private static boolean m_hasResult = false;
     private static int mPSI = 0;
 
     public static final String UPDATE_THREE_HR_PSI ="com.jalneto.cksgpsi.UPDATE_THREE_HR_PSI";
@@ -47,6 +49,9 @@ public class ThreeHrPsiWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // A fetch is pending and its callback redraws every instance, so this call waits for it.
+        if (m_isUpdating && !m_hasResult)
+            return;
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_THREE_HR_PSI), 0);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_three_hr_psi);
@@ -62,13 +67,14 @@ public class ThreeHrPsiWidget extends AppWidgetProvider {
             serverManager.get3hrPSI(new ServerManager.OnPSIInfoRetrievedListener<ServerManager.Result<PSIChartData>>() {
                 @Override
                 public void OnPSIInfoRetrieved(ServerManager.Result<PSIChartData> result) {
-                    // Only the high bound is shown; a null result shows and stores 0.
+                    // Only the high bound is shown; a null result shows 0 and keeps the stored value.
                     if (result != null)
                         mPSI = result.GetHi();
                     else
                         mPSI = 0;
 
                     // Re-enters onUpdate while m_isUpdating is true, so the drawing branch runs.
+                    m_hasResult = true;
                     _updateWidget(fContext);
                 }
             });
@@ -110,7 +116,7 @@ public class ThreeHrPsiWidget extends AppWidgetProvider {
                 // sCat is a minimum band: "0" notifies on any change, "1" to "4" only above 50,
                 // 100, 200 or 300. Any other value never notifies.
                 String sCat = pref.getString(context.getString(R.string.pref_3hr_noti_cat_key), "2");
-                // Compared against the last drawn value, so the same reading does not notify
+                // Compared against the last stored reading, so the same reading does not notify
                 // twice.
                 if (mPSI != lastpsi) {
                     if (sCat.equals("0"))
@@ -136,12 +142,15 @@ public class ThreeHrPsiWidget extends AppWidgetProvider {
 
             // store into shared preference
             SharedPreferences.Editor prefEdit = pref.edit();
-            prefEdit.putInt(context.getString(R.string.pref_last_3hr_psi), mPSI);
+            // A failed fetch (0) keeps the last reading, which the next one is compared against.
+            if (mPSI != 0)
+                prefEdit.putInt(context.getString(R.string.pref_last_3hr_psi), mPSI);
             // Written after the change check, which has to read the old value first.
             prefEdit.commit();
 
             // end of update
             m_isUpdating = false;
+            m_hasResult = false;
         }
         // Runs on both passes, so the "--" placeholder and click handler are applied straight
         // away.

@@ -23,6 +23,8 @@ import java.util.ArrayList;
 public class TwentyFourHrPsiWidget extends AppWidgetProvider {
 	public static final String UPDATE_TWENTY_FOUR_HR_PSI = "com.jalneto.cksgpsi.UPDATE_TWENTY_FOUR_HR_PSI";
 	private static boolean m_isUpdating = false;
+	// Set by the fetch callback, so that only its onUpdate takes the drawing branch.
+	private static boolean m_hasResult = false;
 	private static int mLowPSI = 0;
 	private static int mHighPSI = 0;
 	public static final int NOTIFICATION_INDEX = 2;
@@ -40,6 +42,9 @@ public class TwentyFourHrPsiWidget extends AppWidgetProvider {
 
 	@Override
 	public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		// A fetch is pending and its callback redraws every instance, so this call waits for it.
+		if (m_isUpdating && !m_hasResult)
+			return;
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, new Intent(UPDATE_TWENTY_FOUR_HR_PSI), 0);
 		// Get the layout for the widget and attach an on-click listener
 		// to the PSI text view
@@ -69,6 +74,7 @@ public class TwentyFourHrPsiWidget extends AppWidgetProvider {
 					}
 					// This re-enters onUpdate while m_isUpdating is still true, so that call
 					// renders instead of fetching again.
+					m_hasResult = true;
 					_updateWidget(fContext);
 				}
 			});
@@ -126,12 +132,16 @@ public class TwentyFourHrPsiWidget extends AppWidgetProvider {
 			// This is written after the comparison so that the next render compares against these
 			// values.
 			SharedPreferences.Editor prefEdit = pref.edit();
-			prefEdit.putInt(context.getString(R.string.pref_last_24hr_low_psi), mLowPSI);
-			prefEdit.putInt(context.getString(R.string.pref_last_24hr_high_psi), mHighPSI);
+			// A failed fetch (0/0) keeps the last reading, which the next one is compared against.
+			if (mHighPSI != 0 || mLowPSI != 0) {
+				prefEdit.putInt(context.getString(R.string.pref_last_24hr_low_psi), mLowPSI);
+				prefEdit.putInt(context.getString(R.string.pref_last_24hr_high_psi), mHighPSI);
+			}
 			prefEdit.commit();
 						
 			// Clearing the flag lets the next onUpdate start a new fetch.
 			m_isUpdating = false;
+			m_hasResult = false;
 		}
 	
 		// Tell the AppWidgetManager to perform an update on the given app widgets
