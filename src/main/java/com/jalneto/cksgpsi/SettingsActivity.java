@@ -130,6 +130,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         if (mHelper != null) mHelper.dispose();
         mHelper = null;
     }
