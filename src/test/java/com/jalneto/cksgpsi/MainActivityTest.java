@@ -165,7 +165,8 @@ public class MainActivityTest {
         MainActivity activity = start();
         PSIFragment threeHr = tab(activity, ThreeHrPSIFragment.class);
         showTab(activity, 2);                           // the 3-hour tab is detached
-        for (PSIFragment tab : Arrays.asList(threeHr, tab(activity, TwentyFourHrPSIFragment.class), tab(activity, OneHrPM25Fragment.class)))
+        for (PSIFragment tab : Arrays.asList(threeHr, tab(activity, TwentyFourHrPSIFragment.class),
+                tab(activity, OneHrPM25Fragment.class)))
             tab.Update(null);
         controller.pause().stop().destroy();
         idle();

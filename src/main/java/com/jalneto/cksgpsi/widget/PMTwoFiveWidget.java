@@ -90,8 +90,8 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
 
         } else {
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-            // Values from the last drawing pass with a reading, used to detect a change and to fill the "was"
-            // part of the notification.
+            // Values from the last drawing pass with a reading, used to detect a change and to fill
+            // the "was" part of the notification.
             int lastlowpsi = pref.getInt(context.getString(R.string.pref_last_pm25_low_psi), 0);
             int lasthighpsi = pref.getInt(context.getString(R.string.pref_last_pm25_high_psi), 0);
 
