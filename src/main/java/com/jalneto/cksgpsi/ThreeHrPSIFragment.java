@@ -18,7 +18,7 @@ public class ThreeHrPSIFragment extends PSIFragment {
         // mPSIInfo still set means the fragment is being re-created with its data kept, so only
         // the views are refilled and no server call is made.
         if (mPSIInfo == null) {
-            mPSIInfo = new PSIInfo(getActivity(), 1, getString(R.string.threehrpsi), 0, 0);
+            mPSIInfo = new PSIInfo(getActivity(), PSIInfo.TYPE_PSI, getString(R.string.threehrpsi), 0, 0);
             mTVTitle.setText(mPSIInfo.getTitle());
             mTVValue.setText("");
             mTVDescription.setText("");

@@ -18,7 +18,7 @@ public class TwentyFourHrPSIFragment extends PSIFragment {
         // Unlike the 3-hour fragment, the chart list is not created here; it is only assigned when
         // a result arrives.
         if (mPSIInfo == null) {
-            mPSIInfo = new PSIInfo(getActivity(), 1, getString(R.string.twentyfourhrpsi), 0, 0);
+            mPSIInfo = new PSIInfo(getActivity(), PSIInfo.TYPE_PSI, getString(R.string.twentyfourhrpsi), 0, 0);
             mTVTitle.setText(mPSIInfo.getTitle());
             mTVValue.setText("");
             mTVDescription.setText("");
