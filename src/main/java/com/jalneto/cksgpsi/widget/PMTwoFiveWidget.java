@@ -117,7 +117,7 @@ public class PMTwoFiveWidget extends AppWidgetProvider {
             }
 
             views.setTextViewText(R.id.tv_three_hr_psi, mHighPSI + "\n" + mLowPSI);
-            views.setTextViewText(R.id.tv_title, "" + context.getString(R.string.pm25));
+            views.setTextViewText(R.id.tv_title, context.getString(R.string.pm25));
 
             // notification
             if (pref.getBoolean(context.getString(R.string.pref_pm25_noti_enable_key), false)) {

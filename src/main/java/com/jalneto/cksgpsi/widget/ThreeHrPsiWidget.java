@@ -109,7 +109,7 @@ public class ThreeHrPsiWidget extends AppWidgetProvider {
             }
 
             views.setTextViewText(R.id.tv_three_hr_psi, "" + mPSI);
-            views.setTextViewText(R.id.tv_title, "" + context.getString(R.string.three_hr_psi));
+            views.setTextViewText(R.id.tv_title, context.getString(R.string.three_hr_psi));
 
             // notification
             if (pref.getBoolean(context.getString(R.string.pref_3hr_noti_enable_key), false)) {

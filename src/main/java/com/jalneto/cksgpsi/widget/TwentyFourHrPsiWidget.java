@@ -108,7 +108,7 @@ public class TwentyFourHrPsiWidget extends AppWidgetProvider {
 			
 			// The high value goes on the first line and the low value on the second.
 			views.setTextViewText(R.id.tv_three_hr_psi, mHighPSI + "\n" + mLowPSI);			
-			views.setTextViewText(R.id.tv_title, "" + context.getString(R.string.twenty_four_hr_psi));
+			views.setTextViewText(R.id.tv_title, context.getString(R.string.twenty_four_hr_psi));
 			if (pref.getBoolean(context.getString(R.string.pref_24hr_noti_enable_key), false)) {
 				String sCat = pref.getString(context.getString(R.string.pref_24hr_noti_cat_key), "2");
 				// A notification fires only when either value differs from the stored one. "0"
