@@ -124,16 +124,16 @@ public abstract class PSIFragment extends Fragment {
                 // slot.
                 int i = 0;
 
-                ArrayList<Entry> valsComp1 = new ArrayList<>();
+                ArrayList<Entry> entries = new ArrayList<>();
                 for (Integer y : data.getData())
-                    valsComp1.add(new Entry(y, i++));
+                    entries.add(new Entry(y, i++));
 
                 String title = data.getTitle();
                 // A single series with an empty title turns off the legend for the whole chart.
                 if (title.isEmpty())
                     mChart.getLegend().setEnabled(false);
 
-                LineDataSet lineDataSet = new LineDataSet(valsComp1, title);
+                LineDataSet lineDataSet = new LineDataSet(entries, title);
                 lineDataSet.setAxisDependency(YAxis.AxisDependency.LEFT);
                 lineDataSet.setColor(data.getColor());
                 lineDataSet.setCircleColor(data.getColor());
