@@ -117,10 +117,7 @@ public class ServerManager {
                 int Hi = Readings.get(Readings.size() - 1);
                 int Lo = Readings.get(Readings.size() - 1);
 
-                PSIChartData psiChartData;
-                psiChartData = new PSIChartData(Readings);
-
-                result = new Result<PSIChartData>(psiChartData, Hi, Lo);
+                result = new Result<PSIChartData>(new PSIChartData(Readings), Hi, Lo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -47,7 +47,7 @@ public class ThreeHrPSIFragment extends PSIFragment {
                 if (result != null) {
                     PSIChartData psiChartData = result.GetT();
                     psiChartData.setColor(ContextCompat.getColor(getActivity(), R.color.single_line));
-                    mPSIChartDataList.add(result.GetT());
+                    mPSIChartDataList.add(psiChartData);
                     mPSIInfo.setPSI_Lower(result.GetLo());
                     mPSIInfo.setPSI_Upper(result.GetHi());
                 } else {
