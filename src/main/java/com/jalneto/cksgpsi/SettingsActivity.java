@@ -158,12 +158,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 	
 	private void _updateUI()
 	{
-		// check 3hr notification frequency preference
+		// check 3hr notification category preference
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		String[] sNotiCats = getResources().getStringArray(R.array.threehr_noti_cat);
-		Preference pref_Noti_freq = findPreference(getString(R.string.pref_3hr_noti_cat_key));
+		Preference pref_Noti_cat = findPreference(getString(R.string.pref_3hr_noti_cat_key));
 		String sNotiCat = pref.getString(getString(R.string.pref_3hr_noti_cat_key), "2");
-		pref_Noti_freq.setSummary(sNotiCats[Integer.valueOf(sNotiCat)]);
+		pref_Noti_cat.setSummary(sNotiCats[Integer.valueOf(sNotiCat)]);
 		
 		// check 3hr notification ringtone preference
 		Preference pref_Noti_ringtone = findPreference(getString(R.string.pref_3hr_noti_ringtone_key));
@@ -185,9 +185,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		
 		// check 24hr noti cat preference
 		String[] s24NotiCats = getResources().getStringArray(R.array.twentyfour_hr_noti_cat);
-		Preference pref_24Noti_freq = findPreference(getString(R.string.pref_24hr_noti_cat_key));
+		Preference pref_24Noti_cat = findPreference(getString(R.string.pref_24hr_noti_cat_key));
 		String s24NotiCat = pref.getString(getString(R.string.pref_24hr_noti_cat_key), "1");
-		pref_24Noti_freq.setSummary(s24NotiCats[Integer.valueOf(s24NotiCat)]);
+		pref_24Noti_cat.setSummary(s24NotiCats[Integer.valueOf(s24NotiCat)]);
 		// check 24hr noti ringtone preference
 		Preference pref_24Noti_ringtone = findPreference(getString(R.string.pref_24hr_noti_ringtone_key));
 		String s24Uri = pref.getString(getString(R.string.pref_24hr_noti_ringtone_key), "");
@@ -206,9 +206,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 		
 		
 		// check PM2.5 noti cat preference
-		Preference pref_PM25Noti_freq = findPreference(getString(R.string.pref_pm25_noti_cat_key));
+		Preference pref_PM25Noti_cat = findPreference(getString(R.string.pref_pm25_noti_cat_key));
 		String sPM25NotiCat = pref.getString(getString(R.string.pref_pm25_noti_cat_key), "1");
-		pref_PM25Noti_freq.setSummary(s24NotiCats[Integer.valueOf(sPM25NotiCat)]);
+		pref_PM25Noti_cat.setSummary(s24NotiCats[Integer.valueOf(sPM25NotiCat)]);
 		// check PM2.5 noti ringtone preference
 		Preference pref_PM25Noti_ringtone = findPreference(getString(R.string.pref_pm25_noti_ringtone_key));
 		String sPM25Uri = pref.getString(getString(R.string.pref_pm25_noti_ringtone_key), "");
